@@ -1,0 +1,20 @@
+/*
+ * Asks a public IP geolocation service for the caller's location through HttpRequestUtils.getHttp.
+ * It hands the response data to success, or a status code and data to failed.
+ */
+package syvitor.utils
+
+import androidx.appcompat.app.AppCompatActivity
+
+class IPSeekerUtils {
+
+    companion object {
+        /**
+         * @description 获取 IP 属地
+         */
+        fun ipLocation(activity: AppCompatActivity, success: (data: String) -> Unit, failed: (statusCode: Int, data: String) -> Unit) {
+           HttpRequestUtils.getHttp(activity, "http://ip-api.com/json", "", "", success, failed)
+        }
+    }
+
+}
