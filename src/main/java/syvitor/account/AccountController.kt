@@ -85,7 +85,7 @@ class AccountController {
                 activity,
                 LoginState.Channel.NONE.channel,
                 LoginState.ChannelCode.NONE.code,
-                LoginState.Method.NONE.method,
+                LoginState.Method.NONE.getMethod(),
                 "",
                 uid,
                 0,
@@ -115,13 +115,13 @@ class AccountController {
         // Maps the channel to a method; any unrecognized channel falls back to the Google method
         // rather than failing.
         var method = if (channel == LoginState.Channel.GOOGLE.channel) {
-            LoginState.Method.GOOGLE.method
+            LoginState.Method.GOOGLE.getMethod()
         } else if (channel == LoginState.Channel.FACEBOOK.channel) {
-            LoginState.Method.FACEBOOK.method
+            LoginState.Method.FACEBOOK.getMethod()
         } else if (channel == LoginState.Channel.NONE.channel) {
-            LoginState.Method.NONE.method
+            LoginState.Method.NONE.getMethod()
         } else {
-            LoginState.Method.GOOGLE.method
+            LoginState.Method.GOOGLE.getMethod()
         }
         val bindSuccess = { it: String ->
             LogUtils.d("$tag bindAccount ===> it:$it")
@@ -149,13 +149,13 @@ class AccountController {
         )
         // Uses the same channel-to-method mapping as bindAccount, including the Google fallback.
         var method = if (channel == LoginState.Channel.GOOGLE.channel) {
-            LoginState.Method.GOOGLE.method
+            LoginState.Method.GOOGLE.getMethod()
         } else if (channel == LoginState.Channel.FACEBOOK.channel) {
-            LoginState.Method.FACEBOOK.method
+            LoginState.Method.FACEBOOK.getMethod()
         } else if (channel == LoginState.Channel.NONE.channel) {
-            LoginState.Method.NONE.method
+            LoginState.Method.NONE.getMethod()
         } else {
-            LoginState.Method.GOOGLE.method
+            LoginState.Method.GOOGLE.getMethod()
         }
         val bindSuccess = { it: String ->
             LogUtils.d("$tag unBindAccount ===> it:$it")

@@ -84,7 +84,7 @@ class AccountRequestManager {
                 }
             } else {
                 // 400 is set locally to mean "empty reply"; it does not come from the server.
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag requestLogin ===> code:$code,msg:$msg,channel:$channel")
@@ -120,10 +120,10 @@ class AccountRequestManager {
                 } else {
                     // A reply without "code" is treated the same as an empty one: code 400 with
                     // the REQUEST_SERVER_FAILED message.
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag loginBind ===> code:$code,msg:$msg")
@@ -154,10 +154,10 @@ class AccountRequestManager {
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag unBind ===> code:$code,msg:$msg")
@@ -239,10 +239,10 @@ class AccountRequestManager {
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag getArchive ===> code:$code,msg:$msg")
@@ -276,10 +276,10 @@ class AccountRequestManager {
                     }
                 } else {
                     // A reply lacking "code" is reported as 400, the same as an empty reply below.
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.getMessage(), channel)
+                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag saveArchive ===> code:$code,msg:$msg")

@@ -83,7 +83,7 @@ class FBAccountManager(private val activity: AppCompatActivity) {
                     // The SDK's user id fills the openId argument, and 0 and "" fill the two plain
                     // arguments. The caller's callbacks pass straight through, so
                     // AccountRequestManager reports the final outcome.
-                    AccountRequestManager.getInstance().requestLogin(
+                    AccountRequestManager.instance.requestLogin(
                         activity,
                         LoginState.Channel.FACEBOOK.channel,
                         LoginState.ChannelCode.FACEBOOK.code,

@@ -133,7 +133,7 @@ class GoogleCredentialManager(private val activity: AppCompatActivity) {
                         log("handleSignIn ===> uid:${mUid},type:$type,displayName:$displayName,familyName:$familyName,givenName:$givenName,phoneNumber:$phoneNumber")
                         // The ID token is sent as the token and the stored uid as the openId,
                         // unlike the Facebook path, which sends the SDK's own user id.
-                        AccountRequestManager.getInstance().requestLogin(
+                        AccountRequestManager.instance.requestLogin(
                             activity,
                             LoginState.Channel.GOOGLE.channel,
                             LoginState.ChannelCode.GOOGLE.code,

@@ -90,7 +90,7 @@ class AdController(activity: Activity) : AdControllerBase(), MaxAdRevenueListene
                     // int_video, the network name and the revenue reported by MAX with USD.
                     val data = AdData(mInterAdPosition, "int_video",maxAd.networkName ,maxAd.revenue ,"USD" ,maxAd.revenue)
                     LogUtils.d("${tag} createRewardVideoAd === onAdDisplayed ===> ${Json.encodeToString(AdData.serializer(), data)}")
-                    AnalyticsManager.getInstance()!!.onEvent("ad_show", Json.encodeToString(AdData.serializer(), data),"YFData")
+                    AnalyticsManager.instance!!.onEvent("ad_show", Json.encodeToString(AdData.serializer(), data),"YFData")
                 }
 
                 // Calling onInterstitialAdClose first requests the next interstitial before the
@@ -99,7 +99,7 @@ class AdController(activity: Activity) : AdControllerBase(), MaxAdRevenueListene
                     onInterstitialAdClose()
                     val data = AdData(mInterAdPosition,"int_video",maxAd.networkName ,maxAd.revenue ,"USD" ,maxAd.revenue)
                     LogUtils.d("${tag} createRewardVideoAd === onAdDisplayed ===> ${Json.encodeToString(AdData.serializer(), data)}")
-                    AnalyticsManager.getInstance()!!.onEvent("ad_end", Json.encodeToString(AdData.serializer(), data),"YFData")
+                    AnalyticsManager.instance!!.onEvent("ad_end", Json.encodeToString(AdData.serializer(), data),"YFData")
                 }
 
                 override fun onAdClicked(maxAd: MaxAd) {
@@ -149,13 +149,13 @@ class AdController(activity: Activity) : AdControllerBase(), MaxAdRevenueListene
                     onRewardVideoAdDisplay()
                     val data = AdData(mRewardAdPosition,"reward_video",maxAd.networkName ,maxAd.revenue ,"USD" ,maxAd.revenue)
                     LogUtils.d("${tag} createRewardVideoAd === onAdDisplayed ===> ${Json.encodeToString(AdData.serializer(), data)}")
-                    AnalyticsManager.getInstance()!!.onEvent("ad_show", Json.encodeToString(AdData.serializer(), data),"YFData")
+                    AnalyticsManager.instance!!.onEvent("ad_show", Json.encodeToString(AdData.serializer(), data),"YFData")
                 }
 
                 override fun onAdHidden(maxAd: MaxAd) {
                     onRewardVideoAdClose()
                     val data = AdData(mRewardAdPosition,"reward_video",maxAd.networkName ,maxAd.revenue ,"USD" ,maxAd.revenue)
-                    AnalyticsManager.getInstance()!!.onEvent("ad_end", Json.encodeToString(AdData.serializer(), data),"YFData")
+                    AnalyticsManager.instance!!.onEvent("ad_end", Json.encodeToString(AdData.serializer(), data),"YFData")
                 }
 
                 override fun onAdClicked(maxAd: MaxAd) {

@@ -102,7 +102,7 @@ class CommonManager(private val mActivity: AppCompatActivity) {
     }
 
     val isLog: Boolean
-        get() = LogUtils.isDebug()
+        get() = LogUtils.isDebug
 
     fun jumpStore(url: String) {
         // The store page opened is always this app's own package.
@@ -135,7 +135,7 @@ class CommonManager(private val mActivity: AppCompatActivity) {
 
     fun hideSplash() {
         // Delegates to the SplashActivity instance returned by getInstance.
-        SplashActivity.getInstance().hideSplash()
+        SplashActivity.instance.hideSplash()
     }
 
     /**
@@ -186,7 +186,7 @@ class CommonManager(private val mActivity: AppCompatActivity) {
         }
         // Success content goes to NoticeSucceedCallBack and failure text to NoticeFailCallBack,
         // both on UM_OBJECT.
-        NoticeController.getInstance()
+        NoticeController.instance
             .getNoticeContent(mActivity, callbackObject, resultCallback, errorCallback)
     }
 

@@ -130,7 +130,7 @@ class IAPUtil {
          */
         fun queryPurchaseInAppJson(
             productId: String = "", orderId: String = "",
-            purchaseToken: String = "", channelId: Int = E_PayChannelId.Google.id,
+            purchaseToken: String = "", channelId: Int = E_PayChannelId.Google.getId(),
             amount: Int = 0, status: Int = 0
         ): () -> Unit {
             if (inAppArr == null) {

@@ -64,7 +64,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
         super.initIAP()
 
         initVerifyPurchase()
-        // The builder reads getInAppArr() and getSubsArr() at this point, so the id lists must
+        // The builder reads inAppArr and subsArr at this point, so the id lists must
         // already be filled by initSkuArr.
         initGoogleBilling()
     }
@@ -76,7 +76,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
         verifyPurchaseUtil = VerifyPurchaseUtil.getInstance().setMaxVerifyTime(15)
             .setOnVerifyPurchaseListener(object : VerifyPurchaseUtil.OnVerifyPurchaseListener {
                 override fun onVerifyFinish(order: GooglePurchase?) {
-                    LogUtils.d("${getTag()} YF === onVerifyFinish ===> order:$order")
+                    LogUtils.d("${tag} YF === onVerifyFinish ===> order:$order")
 
                     // Verification is reported at most once per purchase(): mProductId is set by
                     // purchase() and cleared after a match, so a later verify callback with no
@@ -101,7 +101,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                 }
 
                 override fun onVerifyError(responseCode: Int, order: GooglePurchase?) {
-                    LogUtils.d("${getTag()} YF === onVerifyError ===> responseCode:$responseCode,order:$order")
+                    LogUtils.d("${tag} YF === onVerifyError ===> responseCode:$responseCode,order:$order")
                 }
             }).build(mActivity)
     }
@@ -113,22 +113,22 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
         // consumption itself with consumeAsync.
         googleBillingUtil = GoogleBillingUtil.getInstance().setDebugAble(false)
             .setAutoVerifyPurchase(verifyPurchaseUtil)
-            .setInAppSKUS(getInAppArr())
-            .setSubsSKUS(getSubsArr())
+            .setInAppSKUS(inAppArr)
+            .setSubsSKUS(subsArr)
             .setAutoConsumeAsync(false)
             .setOnStartSetupFinishedListener(object :
                 GoogleBillingUtil.OnStartSetupFinishedListener {
                 // Setup outcomes are only logged and are never reported to IAPUtil.
                 override fun onSetupSuccess() {
-                    LogUtils.d("${getTag()} YF === onSetupSuccess ===>")
+                    LogUtils.d("${tag} YF === onSetupSuccess ===>")
                 }
 
                 override fun onSetupFail(responseCode: Int) {
-                    LogUtils.d("${getTag()} YF === onSetupFail ===> responseCode:$responseCode")
+                    LogUtils.d("${tag} YF === onSetupFail ===> responseCode:$responseCode")
                 }
 
                 override fun onSetupError() {
-                    LogUtils.d("${getTag()} YF === onSetupError ===>")
+                    LogUtils.d("${tag} YF === onSetupError ===>")
                 }
             }).setOnQueryFinishedListener(object : GoogleBillingUtil.OnQueryFinishedListener {
                 override fun onQuerySuccess(skuType: String?, list: MutableList<GoogleDetails>?) {
@@ -159,26 +159,26 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                     // Failures are reported with an empty product id. onQueryError has no response
                     // code and passes the fixed code -3.
                     if (isActiveQuery){
-                        LogUtils.d("${getTag()} YF === onQueryFail ===> responseCode:$responseCode")
-                        IAPUtil.failCallBackResult(responseCode, "", E_PayChannel.GOOGLE.channel)
+                        LogUtils.d("${tag} YF === onQueryFail ===> responseCode:$responseCode")
+                        IAPUtil.failCallBackResult(responseCode, "", E_PayChannel.GOOGLE.getChannel())
                     }
                 }
 
                 override fun onQueryError() {
                     if (isActiveQuery){
-                        LogUtils.d("${getTag()} YF === onQueryError ===>")
-                        IAPUtil.failCallBackResult(-3, "", E_PayChannel.GOOGLE.channel)
+                        LogUtils.d("${tag} YF === onQueryError ===>")
+                        IAPUtil.failCallBackResult(-3, "", E_PayChannel.GOOGLE.getChannel())
                     }
                 }
             }).setOnQueryUnConsumeOrderListener(UnConsumeOrderListener())
             .setOnPurchaseFinishedListener(object : GoogleBillingUtil.OnPurchaseFinishedListener{
                 override fun onPurchaseCompleted(responseCode: Int, purchase: Purchase?) {
-                    LogUtils.d("${getTag()} YF === onPurchaseCompleted ===> responseCode:$responseCode")
+                    LogUtils.d("${tag} YF === onPurchaseCompleted ===> responseCode:$responseCode")
 
                     // A null purchase is reported as a failure for the product recorded by
                     // purchase(). In this branch purchaseContinue keeps its current value.
                     if (purchase == null){
-                        IAPUtil.failCallBackResult(responseCode, mProductId, E_PayChannel.GOOGLE.channel)
+                        IAPUtil.failCallBackResult(responseCode, mProductId, E_PayChannel.GOOGLE.getChannel())
                     }else{
                         // 取最后一个商品Id
                         var productId = ""
@@ -191,7 +191,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                         // Success is reported before consumption is requested, so the caller has
                         // already received the token when consumption later succeeds or fails.
                         // consumeAsync results arrive in the consume listener.
-                        IAPUtil.purchaseCallBackResult(productId, purchase.orderId, purchase.purchaseToken, E_PayChannel.GOOGLE.channel)
+                        IAPUtil.purchaseCallBackResult(productId, purchase.orderId ?: "", purchase.purchaseToken, E_PayChannel.GOOGLE.getChannel())
 
                         googleBillingUtil!!.consumeAsync(purchase.purchaseToken)
 
@@ -201,7 +201,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                 }
 
                 override fun onPurchasePending(responseCode: Int, purchase: Purchase?) {
-                    LogUtils.d("${getTag()} YF === onPurchasePending ===> responseCode:$responseCode")
+                    LogUtils.d("${tag} YF === onPurchasePending ===> responseCode:$responseCode")
 
                     // Closes the gate first. It reopens here only when the purchase is null, or is
                     // already OK and PURCHASED. A purchase that is still pending keeps the gate
@@ -210,7 +210,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                     purchaseContinue = false
 
                     if (purchase == null) {
-                        IAPUtil.failCallBackResult(responseCode, mProductId, E_PayChannel.GOOGLE.channel)
+                        IAPUtil.failCallBackResult(responseCode, mProductId, E_PayChannel.GOOGLE.getChannel())
 
                         purchaseContinue = true
                     } else {
@@ -224,7 +224,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                                 productId = it
                             }
 
-                            IAPUtil.purchaseCallBackResult(productId, purchase.orderId, purchase.purchaseToken, E_PayChannel.GOOGLE.channel)
+                            IAPUtil.purchaseCallBackResult(productId, purchase.orderId ?: "", purchase.purchaseToken, E_PayChannel.GOOGLE.getChannel())
 
                             googleBillingUtil!!.consumeAsync(purchase.purchaseToken)
 
@@ -236,27 +236,27 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                 override fun onPurchaseCanceled() {
                     // Cancellation is reported with the fixed code 1 and the product id recorded
                     // by purchase().
-                    IAPUtil.failCallBackResult(1, mProductId, E_PayChannel.GOOGLE.channel)
+                    IAPUtil.failCallBackResult(1, mProductId, E_PayChannel.GOOGLE.getChannel())
 
                     purchaseContinue = true
                 }
 
                 override fun onPurchaseFailed(responseCode: Int) {
-                    IAPUtil.failCallBackResult(responseCode, mProductId, E_PayChannel.GOOGLE.channel)
+                    IAPUtil.failCallBackResult(responseCode, mProductId, E_PayChannel.GOOGLE.getChannel())
 
                     purchaseContinue = true
                 }
 
                 override fun onPurchaseError(msg: String?) {
                     // A null message becomes an empty string, and the code is the fixed -3.
-                    IAPUtil.failCallBackResult(-3, mProductId, E_PayChannel.GOOGLE.channel, msg ?: "")
+                    IAPUtil.failCallBackResult(-3, mProductId, E_PayChannel.GOOGLE.getChannel(), msg ?: "")
 
                     purchaseContinue = true
                 }
             }).setOnConsumeFinishedListener(
                 object : GoogleBillingUtil.OnConsumeFinishedListener{
                     override fun onConsumeSuccess(purchaseToken: String) {
-                        LogUtils.d("${getTag()} YF === onConsumeSuccess ===> purchaseToken:$purchaseToken,consumeList:${consumeList.size}")
+                        LogUtils.d("${tag} YF === onConsumeSuccess ===> purchaseToken:$purchaseToken,consumeList:${consumeList.size}")
 
                         // Queued consume results are reported only when consumeProduct has run and
                         // purchase() never has. Both flags are private and never cleared, so once
@@ -277,33 +277,33 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                     }
 
                     override fun onConsumeFail(responseCode: Int, purchaseToken: String) {
-                        LogUtils.d("${getTag()} YF === onConsumeFail ===> {responseCode:$responseCode,purchaseToken:$purchaseToken}")
+                        LogUtils.d("${tag} YF === onConsumeFail ===> {responseCode:$responseCode,purchaseToken:$purchaseToken}")
 
                         // The queue is left untouched, so a failed entry stays in consumeList and
                         // is reported by the next onConsumeSuccess.
                         if (isQueryConsume && !isPurchaseConsume){
-                            IAPUtil.failCallBackResult(responseCode, consumeProductId, E_PayChannel.GOOGLE.channel)
+                            IAPUtil.failCallBackResult(responseCode, consumeProductId, E_PayChannel.GOOGLE.getChannel())
                         }
                     }
 
                     override fun onRepeatConsume(purchaseToken: String) {
-                        LogUtils.d("${getTag()} YF === onRepeatConsume ===> purchaseToken:$purchaseToken")
+                        LogUtils.d("${tag} YF === onRepeatConsume ===> purchaseToken:$purchaseToken")
 
                         // Reports a repeated consume as failure -3 with the message "Repeat
                         // Consume", under the same flag rule as the other consume callbacks.
                         if (isQueryConsume && !isPurchaseConsume){
                             IAPUtil.failCallBackResult(-3, consumeProductId,
-                                E_PayChannel.GOOGLE.channel, "Repeat Consume")
+                                E_PayChannel.GOOGLE.getChannel(), "Repeat Consume")
                         }
                     }
                 }
             ).setOnQueryHistoryQurchaseListener { skuType, responseCode, list ->
 
             }.setOnQueryPurchasesAsyncListener { skuType, list ->
-                LogUtils.d("${getTag()} YF === onQueryPurchasesAsyncListener ===> {skuType:$skuType,purchaseList:${list?.size}}")
+                LogUtils.d("${tag} YF === onQueryPurchasesAsyncListener ===> {skuType:$skuType,purchaseList:${list?.size}}")
                 // Owned-purchase results are split by type. In-app lists go to
                 // queryInAppPurchasesResult and subscription lists go to querySubsPurchasesResult,
-                // which does nothing. Other types are ignored, and the history listener above is
+                // which reports them to the game. Other types are ignored, and the history listener above is
                 // empty.
                 if (skuType == BillingClient.SkuType.INAPP){
                     queryInAppPurchasesResult(list)
@@ -333,7 +333,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                 googleBillingUtil!!.purchaseSubs(mActivity, productId)
             }
         } else {
-            IAPUtil.failCallBackResult(-1, productId, E_PayChannel.GOOGLE.channel,"Order is being processed")
+            IAPUtil.failCallBackResult(-1, productId, E_PayChannel.GOOGLE.getChannel(),"Order is being processed")
         }
     }
 
@@ -354,7 +354,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
     }
 
     override fun querySubs() {
-        // Subscription results are routed to querySubsPurchasesResult, which reports nothing.
+        // Subscription results are routed to querySubsPurchasesResult, which reports them through IAPUtil.querySubsJson.
         googleBillingUtil!!.queryPurchasesSubs()
     }
 
@@ -366,25 +366,26 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
         consumeList.add(QueryConsume(productId, purchaseToken, playerId))
 
         mPlayerId = playerId
+        consumeProductId = productId
 
         googleBillingUtil!!.consumeAsync(purchaseToken)
     }
 
     /** 查询应用内商品结果回调 */
     private fun queryInAppPurchasesResult(purchaseList: List<Purchase>?){
-        LogUtils.d("${getTag()} YF === queryInAppPurchasesResult ===> purchaseList:${purchaseList?.size}")
+        LogUtils.d("${tag} YF === queryInAppPurchasesResult ===> purchaseList:${purchaseList?.size}")
         var queryPurchaseFun : () -> Unit = {}
 
         // A null list is reported as failure -3 with an empty product id, and nothing else runs.
         if (purchaseList == null) {
-            IAPUtil.failCallBackResult(-3, "", E_PayChannel.GOOGLE.channel)
+            IAPUtil.failCallBackResult(-3, "", E_PayChannel.GOOGLE.getChannel())
             return
         }
 
         if (purchaseList.isNotEmpty()) {
 
             purchaseList.forEach {
-                LogUtils.d("${getTag()} YF === queryInAppPurchasesResult ===> purchaseState:${it.purchaseState}")
+                LogUtils.d("${tag} YF === queryInAppPurchasesResult ===> purchaseState:${it.purchaseState}")
                 // This return exits queryInAppPurchasesResult itself, because forEach is inline.
                 // The first purchase not in PURCHASED state triggers the no-argument
                 // queryPurchaseInAppJson result and skips every later purchase and the accumulated
@@ -400,7 +401,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                 // end.
                 it.products.forEach { productId ->
                     queryPurchaseFun =
-                        IAPUtil.queryPurchaseInAppJson(productId, it.orderId, it.purchaseToken)
+                        IAPUtil.queryPurchaseInAppJson(productId, it.orderId ?: "", it.purchaseToken)
                 }
             }
 
@@ -415,13 +416,36 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
 
     /** 查询订阅商品结果回调 */
     private fun querySubsPurchasesResult(purchaseList: List<Purchase>?){
+        LogUtils.d("${tag} YF === querySubsPurchasesResult ===> purchaseList:${purchaseList?.size}")
+        if (purchaseList == null) {
+            IAPUtil.failCallBackResult(-3, "", E_PayChannel.GOOGLE.getChannel())
+            return
+        }
+        // An empty product id adds nothing, so an empty list flushes an empty result. The purchase
+        // holds no trial or plan kind, so each subscription is reported as an ordinary one.
+        var querySubsFun : () -> Unit = IAPUtil.querySubsJson("", "", false, 0, "", false, false, false)
+        purchaseList.forEach {
+            it.products.forEach { productId ->
+                querySubsFun = IAPUtil.querySubsJson(productId, it.orderId ?: "",
+                    it.purchaseState == Purchase.PurchaseState.PURCHASED, it.purchaseState,
+                    it.purchaseToken, false, true, false)
+            }
+        }
+        querySubsFun()
+    }
 
+    /** 启动时查到的已支付未消耗订单，按查询应用内商品结果上报 */
+    inner class UnConsumeOrderListener : GoogleBillingUtil.OnQueryUnConsumeOrderListener {
+        override fun onQueryUnConsumeOrder(purchaseList: List<Purchase>?) {
+            LogUtils.d("${tag} YF === onQueryUnConsumeOrder ===> purchaseList:${purchaseList?.size}")
+            queryInAppPurchasesResult(purchaseList)
+        }
     }
 
     override fun initSkuArr() {
         // Registers the in-app product ids that initGoogleBilling passes to setInAppSKUS.
         // purchase() does not check its productId against this list.
-        setInAppArr(arrayOf(
+        inAppArr = (arrayOf(
             // Diamond Pack
             "backpack.fights.hero.battle.strategy.free.android.diamond.099",
             "backpack.fights.hero.battle.strategy.free.android.diamond.499",
@@ -523,7 +547,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
             "backpack.fights.hero.battle.strategy.free.android.limitedtimepack3.4999"
         ))
         // No subscription ids are registered, so setSubsSKUS receives an empty array.
-        setSubsArr(
+        subsArr = (
             arrayOf())
     }
 }

@@ -31,8 +31,8 @@ class MainActivity : BaseActivity() {
         CommonManager.instance = CommonManager(this)
         AnalyticsManager.instance = AnalyticsManager()
         AdManager.instance = AdManager(this)
-        IAPManager.instance = IAPManager(this)
-        PlatformManager.instance = PlatformManager(this)
+        IAPManager.setInstance(IAPManager(this))
+        PlatformManager.Instance = PlatformManager(this)
         AccountManager.instance = AccountManager(this)
 
         // Runs after the managers exist and before the analytics, ad, purchase and account init
@@ -41,7 +41,7 @@ class MainActivity : BaseActivity() {
 
         AnalyticsManager.instance!!.initAnalytics()
         AdManager.instance!!.initAd()
-        IAPManager.instance!!.initIAP()
+        IAPManager.getInstance()!!.initIAP()
         AccountManager.instance!!.initAccount()
     }
 
