@@ -1,0 +1,47 @@
+/*
+ * The host's part of starting the app under Robolectric: what Android does at process start and
+ * Robolectric does not (the manifest's init providers, a device without the framework credential
+ * service), then MainActivity launched as Android launches it. Also waits for answers that travel
+ * through other threads and the main looper.
+ */
+package backpack.fights.hero.battle.strategy.free.android
+
+import android.os.Looper
+import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.provider.FirebaseInitProvider
+import com.unity3d.player.UnityPlayer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowServiceManager
+
+object AppHost {
+    private const val PACKAGE = "backpack.fights.hero.battle.strategy.free.android"
+
+    fun start(): ActivityController<MainActivity> {
+        ShadowServiceManager.setServiceAvailability("credential", false)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$PACKAGE.firebaseinitprovider")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "$PACKAGE.FacebookInitProvider")
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /** Runs the main looper until condition holds; fails after timeoutMs. */
+    fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out; the game got ${UnityPlayer.messages}" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** The messages the game got on one method, in order. */
+    fun received(method: String) = UnityPlayer.messages.filter { it.method == method }.map { it.message }
+
+    /** Waits for the first message on a method after the first `after` ones. */
+    fun awaitMessage(method: String, after: Int = 0): String {
+        idleUntil { received(method).size > after }
+        return received(method)[after]
+    }
+}
