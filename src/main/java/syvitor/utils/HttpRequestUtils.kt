@@ -183,6 +183,14 @@ class HttpRequestUtils {
                             // the suc or fail call below.
                             fail(401, e.toString())
                             return@launch
+                        } finally {
+                            // Closed once the reply is read: the coroutine runs after postHttp
+                            // has returned.
+                            inputStream?.close()
+                            inputStreamReader?.close()
+                            reader?.close()
+                            outputStream?.close()
+                            connection?.disconnect()
                         }
                         // When readLine returned null because the body was empty, the result
                         // becomes "URL Error".
@@ -202,12 +210,6 @@ class HttpRequestUtils {
                 fail(406, e.toString())
             } catch (e: Exception) {
                 fail(407, e.toString())
-            } finally {
-                inputStream?.close()
-                inputStreamReader?.close()
-                reader?.close()
-                outputStream?.close()
-                connection?.disconnect()
             }
         }
 

@@ -14,11 +14,32 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowServiceManager
+import standin.server.GameServer
+import syvitor.utils.ConstantUtils
+import syvitor.utils.IPSeekerUtils
 
 object AppHost {
     private const val PACKAGE = "backpack.fights.hero.battle.strategy.free.android"
 
+    /** The game's server and IP lookup stand-in that every run uses. */
+    val server: GameServer by lazy { GameServer().start() }
+
+    // ConstantUtils' paths as a new process has them, before the game's initConfig.
+    private val paths = listOf("LOGIN", "BIND", "UN_BIND", "ARCHIVE", "NOTICE")
+        .map { ConstantUtils::class.java.getDeclaredField(it).apply { isAccessible = true } }
+    private val relativePaths = paths.map { it.get(null) }
+
+    /** Points the app at a server, as the game's ConstantUtils.initConfig does in a new process. */
+    fun initConfig(baseUrl: String) {
+        paths.zip(relativePaths).forEach { (field, path) -> field.set(null, path) }
+        ConstantUtils.initConfig(baseUrl)
+    }
+
+    /** Launches MainActivity against the server stand-in, as the game would after its start. */
     fun start(): ActivityController<MainActivity> {
+        UnityPlayer.messages.clear()
+        initConfig(server.baseUrl)
+        IPSeekerUtils.lookupUrl = server.lookupUrl
         ShadowServiceManager.setServiceAvailability("credential", false)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$PACKAGE.firebaseinitprovider")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "$PACKAGE.FacebookInitProvider")
