@@ -47,7 +47,10 @@ class GameServer(private val countryCode: String = "US", private val region: Str
         handle("/api/v1/player/bind") { ex, body -> bind(player(ex), body!!) }
         handle("/api/v1/player/unbind") { ex, body -> unBind(player(ex), body!!) }
         handle("/api/v1/player/archive") { ex, body -> archive(ex, body) }
-        handle("/api/v1/notice") { ex, _ -> notice(query(ex)["channel"]?.toIntOrNull()) }
+        // The app decodes a notice reply whole, so a refusal carries an empty list too.
+        handle("/api/v1/notice", buildJsonObject { put("Items", buildJsonArray {}) }) { ex, _ ->
+            notice(query(ex)["channel"]?.toIntOrNull())
+        }
         server.createContext("/json") { ex ->
             reply(ex, buildJsonObject { put("countryCode", countryCode); put("region", region) })
         }
@@ -63,8 +66,8 @@ class GameServer(private val countryCode: String = "US", private val region: Str
         })
     }
 
-    // body is the parsed request body of a POST, null for a GET.
-    private fun handle(path: String, answer: (HttpExchange, JsonObject?) -> JsonElement) {
+    // body is the parsed request body of a POST, null for a GET; refused is the data of a refusal.
+    private fun handle(path: String, refused: JsonObject = JsonObject(emptyMap()), answer: (HttpExchange, JsonObject?) -> JsonElement) {
         server.createContext(path) { ex ->
             val reply = try {
                 val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -74,9 +77,9 @@ class GameServer(private val countryCode: String = "US", private val region: Str
                     put("data", synchronized(this@GameServer) { answer(ex, body) })
                 }
             } catch (e: Fail) {
-                buildJsonObject { put("code", e.code); put("msg", e.message); put("err", e.message) }
+                buildJsonObject { put("code", e.code); put("msg", e.message); put("err", e.message); put("data", refused) }
             } catch (e: Exception) {
-                buildJsonObject { put("code", 400); put("msg", "bad request: $e"); put("err", e.toString()) }
+                buildJsonObject { put("code", 400); put("msg", "bad request: $e"); put("err", e.toString()); put("data", refused) }
             }
             reply(ex, reply)
         }

@@ -7,10 +7,12 @@
 package backpack.fights.hero.battle.strategy.free.android
 
 import android.os.Looper
+import android.provider.Settings
 import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.unity3d.player.UnityPlayer
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowServiceManager
@@ -20,6 +22,7 @@ import syvitor.utils.IPSeekerUtils
 
 object AppHost {
     private const val PACKAGE = "backpack.fights.hero.battle.strategy.free.android"
+    const val DEVICE_ID = "5d1c0ffee5d1c0ff"
 
     /** The game's server and IP lookup stand-in that every run uses. */
     val server: GameServer by lazy { GameServer().start() }
@@ -38,6 +41,11 @@ object AppHost {
     /** Launches MainActivity against the server stand-in, as the game would after its start. */
     fun start(): ActivityController<MainActivity> {
         UnityPlayer.messages.clear()
+        // A device has an ANDROID_ID, and Android reads Settings.System's android_id from
+        // Settings.Secure; Robolectric has neither.
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         initConfig(server.baseUrl)
         IPSeekerUtils.lookupUrl = server.lookupUrl
         ShadowServiceManager.setServiceAvailability("credential", false)
