@@ -6,15 +6,24 @@
  */
 package backpack.fights.hero.battle.strategy.free.android
 
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import com.google.android.gms.measurement.AppMeasurementService
 import android.provider.Settings
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
+import com.adjust.sdk.LogLevel
 import com.facebook.internal.FacebookInitProvider
+import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.google.firebase.provider.FirebaseInitProvider
 import com.unity3d.player.UnityPlayer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowServiceManager
 import standin.server.GameServer
 import syvitor.utils.ConstantUtils
@@ -41,18 +50,39 @@ object AppHost {
     /** Launches MainActivity against the server stand-in, as the game would after its start. */
     fun start(): ActivityController<MainActivity> {
         UnityPlayer.messages.clear()
+        YFDataAgent.records.clear()
         // A device has an ANDROID_ID, and Android reads Settings.System's android_id from
         // Settings.Secure; Robolectric has neither.
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
+        // Android grants the manifest's normal permissions at install.
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         initConfig(server.baseUrl)
         IPSeekerUtils.lookupUrl = server.lookupUrl
         ShadowServiceManager.setServiceAvailability("credential", false)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$PACKAGE.firebaseinitprovider")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "$PACKAGE.FacebookInitProvider")
+        // Android creates and binds the app's measurement service when Firebase asks for it.
+        val measurement = Intent("com.google.android.gms.measurement.START")
+            .setComponent(ComponentName(PACKAGE, AppMeasurementService::class.java.name))
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            measurement, measurement.component,
+            Robolectric.buildService(AppMeasurementService::class.java).create().get().onBind(measurement))
         return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
+
+    /** Starts Adjust as the game does, in sandbox mode, offline so that nothing leaves the machine. */
+    fun startAdjust(activity: MainActivity) {
+        val config = AdjustConfig(activity, "abcdefghijkl", AdjustConfig.ENVIRONMENT_SANDBOX)
+        config.setLogLevel(LogLevel.VERBOSE)
+        Adjust.initSdk(config)
+        Adjust.switchToOfflineMode()
+    }
+
+    /** Whether a library has logged a line that holds text. */
+    fun logged(tag: String, text: String) = ShadowLog.getLogsForTag(tag).any { text in it.msg }
 
     /** Runs the main looper until condition holds; fails after timeoutMs. */
     fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
