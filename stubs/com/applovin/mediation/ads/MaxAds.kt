@@ -7,6 +7,7 @@
 package com.applovin.mediation.ads
 
 import android.app.Activity
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.applovin.mediation.MaxAd
@@ -16,6 +17,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.sdk.AppLovinSdk
+import java.util.WeakHashMap
 
 open class MaxFullscreenAd internal constructor(private val adUnitId: String, private val rewarded: Boolean) {
     private class BlankAd(override val adUnitId: String) : MaxAd {
@@ -77,10 +79,11 @@ class MaxInterstitialAd(adUnitId: String, activity: Activity) : MaxFullscreenAd(
 
 class MaxRewardedAd private constructor(adUnitId: String) : MaxFullscreenAd(adUnitId, true) {
     companion object {
-        private val instances = HashMap<String, MaxRewardedAd>()
+        // One rewarded ad a unit in each app process.
+        private val instances = WeakHashMap<Context, HashMap<String, MaxRewardedAd>>()
 
         @JvmStatic
         fun getInstance(adUnitId: String, activity: Activity): MaxRewardedAd =
-            instances.getOrPut(adUnitId) { MaxRewardedAd(adUnitId) }
+            instances.getOrPut(activity.applicationContext) { HashMap() }.getOrPut(adUnitId) { MaxRewardedAd(adUnitId) }
     }
 }

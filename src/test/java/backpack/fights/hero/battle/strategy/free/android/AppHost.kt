@@ -73,12 +73,16 @@ object AppHost {
         return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
-    /** Starts Adjust as the game does, in sandbox mode, offline so that nothing leaves the machine. */
+    /**
+     * Starts Adjust as the game does once its activity runs (initialised, then told of the resume),
+     * in sandbox mode, offline so that nothing leaves the machine.
+     */
     fun startAdjust(activity: MainActivity) {
         val config = AdjustConfig(activity, "abcdefghijkl", AdjustConfig.ENVIRONMENT_SANDBOX)
         config.setLogLevel(LogLevel.VERBOSE)
         Adjust.initSdk(config)
         Adjust.switchToOfflineMode()
+        Adjust.onResume()
     }
 
     /** Whether a library has logged a line that holds text. */
