@@ -99,9 +99,13 @@ class GoogleBillingUtil private constructor() {
     fun build(activity: Activity): GoogleBillingUtil {
         open(activity)
         handler.post {
-            setupListener?.onSetupSuccess()
-            val unConsumed = owned(BillingClient.SkuType.INAPP)
-            if (unConsumed.isNotEmpty()) unConsumeListener?.onQueryUnConsumeOrder(unConsumed)
+            if (billingUnavailable) {
+                setupListener?.onSetupFail(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
+            } else {
+                setupListener?.onSetupSuccess()
+                val unConsumed = owned(BillingClient.SkuType.INAPP)
+                if (unConsumed.isNotEmpty()) unConsumeListener?.onQueryUnConsumeOrder(unConsumed)
+            }
         }
         return this
     }
@@ -119,7 +123,11 @@ class GoogleBillingUtil private constructor() {
     private fun queryInventory(skuType: String, skus: Array<String>) {
         if (skus.isEmpty()) return
         handler.post {
-            queryListener?.onQuerySuccess(skuType, catalogue.filter { it.productId in skus }.toMutableList())
+            if (billingUnavailable) {
+                queryListener?.onQueryFail(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, skuType, null)
+            } else {
+                queryListener?.onQuerySuccess(skuType, catalogue.filter { it.productId in skus }.toMutableList())
+            }
         }
     }
 
@@ -130,8 +138,11 @@ class GoogleBillingUtil private constructor() {
     private fun purchase(activity: Activity, productId: String, skuType: String) {
         open(activity)
         handler.post {
-            val listener = purchaseListener
-            if (catalogue.none { it.productId == productId }) {
+            // An app that ended while the purchase screen showed hears nothing of it.
+            val listener = if (activity.isDestroyed) null else purchaseListener
+            if (billingUnavailable) {
+                listener?.onPurchaseFailed(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
+            } else if (catalogue.none { it.productId == productId }) {
                 listener?.onPurchaseFailed(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
             } else if (owned(skuType).any { productId in it.products }) {
                 listener?.onPurchaseFailed(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
@@ -141,7 +152,8 @@ class GoogleBillingUtil private constructor() {
                 Payment.PAID -> {
                     val purchase = newPurchase(productId, skuType, 0)
                     store!!.edit().putString("issued." + purchase.purchaseToken, skuType + "|" + purchase.originalJson).apply()
-                    listener?.onPurchaseCompleted(BillingClient.BillingResponseCode.OK, purchase)
+                    if (listener == null) return@post
+                    listener.onPurchaseCompleted(BillingClient.BillingResponseCode.OK, purchase)
                     verifier?.verify(purchase)
                     if (autoConsume && skuType == BillingClient.SkuType.INAPP) consumeAsync(purchase.purchaseToken)
                 }
@@ -195,7 +207,7 @@ class GoogleBillingUtil private constructor() {
     fun queryPurchasesSubs() = queryPurchases(BillingClient.SkuType.SUBS)
 
     private fun queryPurchases(skuType: String) {
-        handler.post { purchasesListener?.onQueryPurchases(skuType, owned(skuType)) }
+        handler.post { purchasesListener?.onQueryPurchases(skuType, if (billingUnavailable) null else owned(skuType)) }
     }
 
     companion object {
@@ -203,6 +215,10 @@ class GoogleBillingUtil private constructor() {
 
         /** The store's products: only these can be queried and bought. */
         val catalogue: MutableList<GoogleDetails> = java.util.concurrent.CopyOnWriteArrayList()
+
+        /** When true, the device has no Play billing: setup, queries and purchases fail. */
+        @Volatile
+        var billingUnavailable = false
 
         /** How the next purchases are paid; unpaid unless test code changes it. */
         @Volatile
