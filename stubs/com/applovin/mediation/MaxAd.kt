@@ -14,10 +14,7 @@ class MaxError(val code: Int, val message: String) {
     override fun toString() = "MaxError(code=$code, message=$message)"
 }
 
-interface MaxReward {
-    val label: String
-    val amount: Int
-}
+interface MaxReward
 
 interface MaxAdListener {
     fun onAdLoaded(maxAd: MaxAd)

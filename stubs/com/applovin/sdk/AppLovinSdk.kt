@@ -8,26 +8,18 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-class AppLovinSdkConfiguration internal constructor(val mediationProvider: String?)
+class AppLovinSdkConfiguration internal constructor()
 
-class AppLovinSdkInitializationConfiguration private constructor(
-    val sdkKey: String,
-    val mediationProvider: String?,
-) {
-    class Builder internal constructor(private val sdkKey: String) {
-        private var mediationProvider: String? = null
+class AppLovinSdkInitializationConfiguration private constructor() {
+    class Builder internal constructor() {
+        fun setMediationProvider(provider: String) = this
 
-        fun setMediationProvider(provider: String): Builder {
-            mediationProvider = provider
-            return this
-        }
-
-        fun build() = AppLovinSdkInitializationConfiguration(sdkKey, mediationProvider)
+        fun build() = AppLovinSdkInitializationConfiguration()
     }
 
     companion object {
         @JvmStatic
-        fun builder(sdkKey: String, context: Context) = Builder(sdkKey)
+        fun builder(sdkKey: String, context: Context) = Builder()
     }
 }
 
@@ -38,7 +30,7 @@ class AppLovinSdk private constructor() {
 
     fun initialize(configuration: AppLovinSdkInitializationConfiguration, listener: SdkInitializationListener) {
         Handler(Looper.getMainLooper()).post {
-            listener.onSdkInitialized(AppLovinSdkConfiguration(configuration.mediationProvider))
+            listener.onSdkInitialized(AppLovinSdkConfiguration())
         }
     }
 

@@ -65,10 +65,7 @@ open class MaxFullscreenAd internal constructor(private val adUnitId: String, pr
             listener?.onAdDisplayed(ad)
             revenueListener?.onAdRevenuePaid(ad)
             if (rewarded) {
-                (listener as? MaxRewardedAdListener)?.onUserRewarded(ad, object : MaxReward {
-                    override val label = ""
-                    override val amount = 0
-                })
+                (listener as? MaxRewardedAdListener)?.onUserRewarded(ad, object : MaxReward {})
             }
             listener?.onAdHidden(ad)
         }

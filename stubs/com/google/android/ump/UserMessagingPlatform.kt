@@ -13,16 +13,11 @@ import android.os.Looper
 
 class FormError(val errorCode: Int, val message: String)
 
-class ConsentRequestParameters private constructor(val isTagForUnderAgeOfConsent: Boolean) {
+class ConsentRequestParameters private constructor() {
     class Builder {
-        private var underAge = false
+        fun setTagForUnderAgeOfConsent(underAge: Boolean) = this
 
-        fun setTagForUnderAgeOfConsent(underAge: Boolean): Builder {
-            this.underAge = underAge
-            return this
-        }
-
-        fun build() = ConsentRequestParameters(underAge)
+        fun build() = ConsentRequestParameters()
     }
 }
 

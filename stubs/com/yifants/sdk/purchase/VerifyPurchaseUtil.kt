@@ -12,10 +12,8 @@ import com.android.billingclient.api.Purchase
 
 data class GooglePurchase(
     val orderId: String,
-    val productId: String,
     val purchaseType: String,
     val purchaseState: Int,
-    val purchaseToken: String,
 )
 
 class VerifyPurchaseUtil private constructor() {
@@ -24,19 +22,17 @@ class VerifyPurchaseUtil private constructor() {
         fun onVerifyError(responseCode: Int, order: GooglePurchase?)
     }
 
-    private var maxVerifyTime = 0
     private var listener: OnVerifyPurchaseListener? = null
 
-    fun setMaxVerifyTime(seconds: Int) = apply { maxVerifyTime = seconds }
+    fun setMaxVerifyTime(seconds: Int) = this
 
     fun setOnVerifyPurchaseListener(listener: OnVerifyPurchaseListener) = apply { this.listener = listener }
 
     fun build(activity: Activity) = this
 
     internal fun verify(purchase: Purchase) {
-        val order = GooglePurchase(purchase.orderId ?: "", purchase.products.lastOrNull() ?: "",
-            if (purchase.isAutoRenewing) BillingClient.SkuType.SUBS else BillingClient.SkuType.INAPP,
-            purchase.purchaseState, purchase.purchaseToken)
+        val order = GooglePurchase(purchase.orderId ?: "",
+            if (purchase.isAutoRenewing) BillingClient.SkuType.SUBS else BillingClient.SkuType.INAPP, purchase.purchaseState)
         Handler(Looper.getMainLooper()).post {
             if (GoogleBillingUtil.getInstance().issued(purchase.purchaseToken)) {
                 listener?.onVerifyFinish(order)
