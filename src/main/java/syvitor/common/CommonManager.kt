@@ -134,7 +134,7 @@ class CommonManager(private val mActivity: AppCompatActivity) {
     }
 
     fun hideSplash() {
-        // Delegates to the SplashActivity instance returned by getInstance.
+        // Delegates to the shared SplashActivity instance.
         SplashActivity.instance.hideSplash()
     }
 
