@@ -79,7 +79,6 @@ class GoogleBillingUtil private constructor() {
     private var unConsumeListener: OnQueryUnConsumeOrderListener? = null
     private var purchaseListener: OnPurchaseFinishedListener? = null
     private var consumeListener: OnConsumeFinishedListener? = null
-    private var historyListener: OnQueryHistoryPurchaseListener? = null
     private var purchasesListener: OnQueryPurchasesAsyncListener? = null
 
     fun setDebugAble(debug: Boolean) = this
@@ -92,7 +91,7 @@ class GoogleBillingUtil private constructor() {
     fun setOnQueryUnConsumeOrderListener(l: OnQueryUnConsumeOrderListener) = apply { unConsumeListener = l }
     fun setOnPurchaseFinishedListener(l: OnPurchaseFinishedListener) = apply { purchaseListener = l }
     fun setOnConsumeFinishedListener(l: OnConsumeFinishedListener) = apply { consumeListener = l }
-    fun setOnQueryHistoryQurchaseListener(l: OnQueryHistoryPurchaseListener) = apply { historyListener = l }
+    fun setOnQueryHistoryQurchaseListener(l: OnQueryHistoryPurchaseListener) = this
     fun setOnQueryPurchasesAsyncListener(l: OnQueryPurchasesAsyncListener) = apply { purchasesListener = l }
 
     /** Connects to billing; paid in-app orders never consumed are then handed to the listener. */
