@@ -28,7 +28,8 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import org.json.JSONObject
 import java.util.concurrent.Executor
 
-class GoogleAccountProvider(private val context: Context) : CredentialProvider {
+// androidx.credentials creates it through its one constructor, which takes the app's context.
+class GoogleAccountProvider(context: Context) : CredentialProvider {
     companion object {
         /** The e-mail of the Google account signed in on the device; null when there is none. */
         @Volatile

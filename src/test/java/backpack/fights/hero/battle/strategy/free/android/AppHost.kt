@@ -1,8 +1,9 @@
 /*
- * The host's part of starting the app under Robolectric: what Android does at process start and
- * Robolectric does not (the manifest's init providers, a device without the framework credential
- * service), then MainActivity launched as Android launches it. Also waits for answers that travel
- * through other threads and the main looper.
+ * The host's part of starting the app under Robolectric: what Android does and Robolectric does
+ * not (the manifest's init providers, install-time permissions, the device's ANDROID_ID, binding
+ * the measurement service, a device without the framework credential service), then MainActivity
+ * launched as Android launches it. Also waits for answers that travel through other threads and
+ * the main looper.
  */
 package backpack.fights.hero.battle.strategy.free.android
 
@@ -10,13 +11,13 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import com.google.android.gms.measurement.AppMeasurementService
 import android.provider.Settings
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.LogLevel
 import com.facebook.internal.FacebookInitProvider
 import com.fineboost.sdk.dataacqu.YFDataAgent
+import com.google.android.gms.measurement.AppMeasurementService
 import com.google.firebase.provider.FirebaseInitProvider
 import com.unity3d.player.UnityPlayer
 import org.robolectric.Robolectric
@@ -51,14 +52,13 @@ object AppHost {
     fun start(): ActivityController<MainActivity> {
         UnityPlayer.messages.clear()
         YFDataAgent.records.clear()
+        val app = RuntimeEnvironment.getApplication()
         // A device has an ANDROID_ID, and Android reads Settings.System's android_id from
         // Settings.Secure; Robolectric has neither.
-        val resolver = RuntimeEnvironment.getApplication().contentResolver
-        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
-        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         // Android grants the manifest's normal permissions at install.
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         initConfig(server.baseUrl)
         IPSeekerUtils.lookupUrl = server.lookupUrl
         ShadowServiceManager.setServiceAvailability("credential", false)
@@ -67,7 +67,7 @@ object AppHost {
         // Android creates and binds the app's measurement service when Firebase asks for it.
         val measurement = Intent("com.google.android.gms.measurement.START")
             .setComponent(ComponentName(PACKAGE, AppMeasurementService::class.java.name))
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             measurement, measurement.component,
             Robolectric.buildService(AppMeasurementService::class.java).create().get().onBind(measurement))
         return Robolectric.buildActivity(MainActivity::class.java).setup()
