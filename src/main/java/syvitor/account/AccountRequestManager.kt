@@ -4,9 +4,9 @@
  * HttpRequestUtils with success and failure lambdas, and in the success lambda checks three
  * things: the reply is non-empty, it has a "code" field, and that code is 200. A 200 reply is
  * reshaped into an AccountLoginData object, encoded with kotlinx Json and handed to success. Other
- * codes forward the server's "msg", and empty replies are reported as 400. The player id captured
- * by requestLogin is reused in the bind, unbind and save results, so a login must succeed first
- * for those results to carry a real id.
+ * codes forward the server's "msg", and empty or code-less replies are reported as 400. The player
+ * id captured by requestLogin is reused in the bind, unbind and save results, so a login must
+ * succeed first for those results to carry a real id.
  */
 package syvitor.account
 
@@ -81,6 +81,8 @@ class AccountRequestManager {
                         val msg = json["msg"].toString()
                         failed.invoke(code, msg, channel)
                     }
+                } else {
+                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
                 // 400 is set locally to mean "empty reply"; it does not come from the server.

@@ -176,7 +176,8 @@ class AccountTest {
             AppHost.initConfig("http://127.0.0.1:${faulty.address.port}")
             account.getArchive("None", "1", "t")
             account.bindAccount("Google", "g", "t", "s")
-            AppHost.idleUntil { AppHost.received("LoginFailCallBack").size == 2 }
+            account.login("None", "guest-codeless")
+            AppHost.idleUntil { AppHost.received("LoginFailCallBack").size == 3 }
             AppHost.received("LoginFailCallBack").forEach {
                 assertEquals(400, JSONObject(it).getInt("code"))
                 assertEquals("REQUEST_SERVER_FAILED", JSONObject(it).getString("msg"))
@@ -187,7 +188,7 @@ class AccountTest {
         val downPort = ServerSocket(0).use { it.localPort }
         AppHost.initConfig("http://127.0.0.1:$downPort")
         account.login("None", "guest-down")
-        val fail = loginFail(2)
+        val fail = loginFail(3)
         assertEquals(401, fail.getInt("code"))
         assertTrue(fail.getString("msg").contains("ConnectException"))
     }
