@@ -23,8 +23,8 @@ import kotlinx.serialization.json.Json
 class IAPUtil {
     companion object {
         /**
-         * Public, unlike the other buffers; it is built around the details list that exists when
-         * it is first created, so entries added to that list appear in it.
+         * Public, unlike the other buffers; it is built around each new details list, so entries
+         * added to that list appear in it, and it keeps the last sent list until a new one starts.
          */
         var queryDetailsData: ProductDetailsData? = null
         private var queryInAppData: QueryInAppData? = null
@@ -48,6 +48,7 @@ class IAPUtil {
         ): () -> Unit {
             if (detailsArray == null) {
                 detailsArray = ArrayList()
+                queryDetailsData = null
             }
             // An empty productId adds nothing but still returns a lambda, so a caller can flush
             // without adding an entry.

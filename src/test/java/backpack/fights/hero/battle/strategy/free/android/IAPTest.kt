@@ -47,6 +47,9 @@ class IAPTest {
         assertEquals("""{"productId":"$diamonds","price":0.99,"currencyPrice":"$0.99","currencyCode":"USD"}""", details.getJSONObject(0).toString())
         assertEquals(1.99, details.getJSONObject(1).getDouble("price"), 0.0)
         assertEquals("EUR", details.getJSONObject(1).getString("currencyCode"))
+        GoogleBillingUtil.catalogue.add(GoogleDetails("backpack.fights.hero.battle.strategy.free.android.diamond.499", 4990000, "$4.99", "USD"))
+        iap.queryProductDetails()
+        assertEquals(3, JSONObject(AppHost.awaitMessage("QueryProductDetailsSuccessCallBack", 1)).getJSONArray("detailsInfo").length())
     }
 
     @Test
