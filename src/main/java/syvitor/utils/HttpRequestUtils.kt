@@ -63,6 +63,8 @@ class HttpRequestUtils {
                 val url = URL(urlStr)
                 val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
+                conn.connectTimeout = timeOut
+                conn.readTimeout = timeOut
                 conn.setRequestProperty("Content-Type", "application/json")
                 conn.setRequestProperty("Accept", "application/json")
 
@@ -84,11 +86,9 @@ class HttpRequestUtils {
                             if (code == 200) {
                                 val reader = BufferedReader(InputStreamReader(conn.inputStream, "utf-8"))
                                 reader.use {
-                                    // Only the first line of the body is read; an empty body gives
-                                    // suc an empty string.
-                                    reader.readLine()?.let { lin ->
-                                        message.append(lin)
-                                    }
+                                    // The whole body is read; an empty body gives suc an empty
+                                    // string.
+                                    message.append(reader.readText())
                                 }
                                 // suc and fail here are called inside withContext, so they run on
                                 // an IO thread rather than the main thread.
@@ -101,6 +101,8 @@ class HttpRequestUtils {
                         }
                     } catch (e: Exception) {
                         fail(401,e.toString())
+                    } finally {
+                        conn.disconnect()
                     }
                 }
             } catch (e: Exception) {
@@ -175,7 +177,7 @@ class HttpRequestUtils {
                                     }
                                     inputStreamReader = InputStreamReader(inputStream!!,"utf-8")
                                     reader = BufferedReader(inputStreamReader!!)
-                                    reader!!.readLine()
+                                    reader!!.readText().ifEmpty { null }
                                 }
                             }
                         } catch (e: Exception) {
@@ -192,8 +194,7 @@ class HttpRequestUtils {
                             outputStream?.close()
                             connection?.disconnect()
                         }
-                        // When readLine returned null because the body was empty, the result
-                        // becomes "URL Error".
+                        // When the body was empty, the result becomes "URL Error".
                         val mResult = result ?: "URL Error"
                         // Having left withContext, suc and fail run on the lifecycleScope's
                         // dispatcher, which is the main thread.

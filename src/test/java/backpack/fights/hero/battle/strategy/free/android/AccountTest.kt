@@ -168,6 +168,7 @@ class AccountTest {
         val faulty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         faulty.createContext("/") { ex ->
             val body = if (ex.requestMethod == "GET") "" else "{\"msg\":\"no code\"}\n"
+            Thread.sleep(300) // a slow reply: the request must stay open while it waits
             ex.sendResponseHeaders(200, if (body.isEmpty()) -1 else body.length.toLong())
             ex.responseBody.use { it.write(body.toByteArray()) }
         }
