@@ -303,8 +303,8 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                 LogUtils.d("${tag} YF === onQueryPurchasesAsyncListener ===> {skuType:$skuType,purchaseList:${list?.size}}")
                 // Owned-purchase results are split by type. In-app lists go to
                 // queryInAppPurchasesResult and subscription lists go to querySubsPurchasesResult,
-                // which reports them to the game. Other types are ignored, and the history listener above is
-                // empty.
+                // which reports them to the game. Other types are ignored, and the history listener
+                // above is empty.
                 if (skuType == BillingClient.SkuType.INAPP){
                     queryInAppPurchasesResult(list)
                 }else if (skuType == BillingClient.SkuType.SUBS){
@@ -354,7 +354,8 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
     }
 
     override fun querySubs() {
-        // Subscription results are routed to querySubsPurchasesResult, which reports them through IAPUtil.querySubsJson.
+        // Subscription results are routed to querySubsPurchasesResult, which reports them through
+        // IAPUtil.querySubsJson.
         googleBillingUtil!!.queryPurchasesSubs()
     }
 
