@@ -114,7 +114,7 @@ class AccountController {
         )
         // Maps the channel to a method; any unrecognized channel falls back to the Google method
         // rather than failing.
-        var method = if (channel == LoginState.Channel.GOOGLE.channel) {
+        val method = if (channel == LoginState.Channel.GOOGLE.channel) {
             LoginState.Method.GOOGLE.getMethod()
         } else if (channel == LoginState.Channel.FACEBOOK.channel) {
             LoginState.Method.FACEBOOK.getMethod()
@@ -129,7 +129,7 @@ class AccountController {
         }
         // Receives the code, message and channel of a failed bind and reports them through
         // loginFailCallBack as LoginFail JSON.
-        val loginSuccess = { code: Int, mMsg: String, mChannel: String ->
+        val bindFail = { code: Int, mMsg: String, mChannel: String ->
             val loginFail = AccountLoginData.LoginFail(code, mMsg, mChannel)
             val dataJson = Json.encodeToString(
                 AccountLoginData.LoginFail.serializer(),
@@ -139,7 +139,7 @@ class AccountController {
             AccountUACommunication.loginFailCallBack(dataJson)
         }
         AccountRequestManager.instance.loginBind(
-            activity, channel, method, secret, uid, token, bindSuccess, loginSuccess
+            activity, channel, method, secret, uid, token, bindSuccess, bindFail
         )
     }
 
@@ -148,7 +148,7 @@ class AccountController {
             "$tag unBindAccount ===> channel:$channel,uid:$uid"
         )
         // Uses the same channel-to-method mapping as bindAccount, including the Google fallback.
-        var method = if (channel == LoginState.Channel.GOOGLE.channel) {
+        val method = if (channel == LoginState.Channel.GOOGLE.channel) {
             LoginState.Method.GOOGLE.getMethod()
         } else if (channel == LoginState.Channel.FACEBOOK.channel) {
             LoginState.Method.FACEBOOK.getMethod()
@@ -157,13 +157,13 @@ class AccountController {
         } else {
             LoginState.Method.GOOGLE.getMethod()
         }
-        val bindSuccess = { it: String ->
+        val unBindSuccess = { it: String ->
             LogUtils.d("$tag unBindAccount ===> it:$it")
             AccountUACommunication.unBindSuccessCallBack(it)
         }
         // Unbind failures also go out through loginFailCallBack. The receiver therefore cannot
         // tell bind, unbind and login failures apart by callback alone.
-        val loginSuccess = { code: Int, mMsg: String, mChannel: String ->
+        val unBindFail = { code: Int, mMsg: String, mChannel: String ->
             val loginFail = AccountLoginData.LoginFail(code, mMsg, mChannel)
             val dataJson = Json.encodeToString(
                 AccountLoginData.LoginFail.serializer(),
@@ -173,7 +173,7 @@ class AccountController {
             AccountUACommunication.loginFailCallBack(dataJson)
         }
         AccountRequestManager.instance.unBind(
-            activity, channel, method, token, uid, bindSuccess, loginSuccess
+            activity, channel, method, token, uid, unBindSuccess, unBindFail
         )
     }
 
@@ -186,12 +186,12 @@ class AccountController {
         mLoginFlag = true
         // Loaded archives here and saved archives in saveArchive both report through
         // archiveSuccessCallBack.
-        val bindSuccess = { it: String ->
+        val archiveSuccess = { it: String ->
             LogUtils.d("$tag getArchive ===> it:$it")
             mLoginFlag = false
             AccountUACommunication.archiveSuccessCallBack(it)
         }
-        val loginSuccess = { code: Int, mMsg: String, mChannel: String ->
+        val archiveFail = { code: Int, mMsg: String, mChannel: String ->
             mLoginFlag = false
             val loginFail = AccountLoginData.LoginFail(code, mMsg, mChannel)
             val dataJson = Json.encodeToString(
@@ -202,7 +202,7 @@ class AccountController {
             AccountUACommunication.loginFailCallBack(dataJson)
         }
         AccountRequestManager.instance.getArchive(
-            activity, channel, playerId, token, bindSuccess, loginSuccess
+            activity, channel, playerId, token, archiveSuccess, archiveFail
         )
     }
 
@@ -224,12 +224,12 @@ class AccountController {
             "$tag saveArchive ===> channel:$channel,playerId:$playerId,archive:$archive"
         )
         mLoginFlag = true
-        val bindSuccess = { it: String ->
+        val archiveSuccess = { it: String ->
             LogUtils.d("$tag saveArchive ===> it:$it")
             mLoginFlag = false
             AccountUACommunication.archiveSuccessCallBack(it)
         }
-        val loginSuccess = { code: Int, mMsg: String, mChannel: String ->
+        val archiveFail = { code: Int, mMsg: String, mChannel: String ->
             mLoginFlag = false
             val loginFail = AccountLoginData.LoginFail(code, mMsg, mChannel)
             val dataJson = Json.encodeToString(
@@ -254,7 +254,7 @@ class AccountController {
                 exPrincessAttack,
                 isSupperPlayer,
             ),
-            bindSuccess, loginSuccess
+            archiveSuccess, archiveFail
         )
     }
 

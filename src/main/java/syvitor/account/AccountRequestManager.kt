@@ -82,11 +82,11 @@ class AccountRequestManager {
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
                 // 400 is set locally to mean "empty reply"; it does not come from the server.
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag requestLogin ===> code:$code,msg:$msg,channel:$channel")
@@ -122,10 +122,10 @@ class AccountRequestManager {
                 } else {
                     // A reply without "code" is treated the same as an empty one: code 400 with
                     // the REQUEST_SERVER_FAILED message.
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag loginBind ===> code:$code,msg:$msg")
@@ -149,17 +149,17 @@ class AccountRequestManager {
                     if (code == 200) {
                         // As with binding, the reply body beyond "code" is ignored, and the result
                         // uses the stored mPlayerId.
-                        val bind = AccountLoginData.UnBind(channel, mPlayerId)
-                        success.invoke(Json.encodeToString(AccountLoginData.UnBind.serializer(), bind))
+                        val unBind = AccountLoginData.UnBind(channel, mPlayerId)
+                        success.invoke(Json.encodeToString(AccountLoginData.UnBind.serializer(), unBind))
                     } else {
                         val msg = json["msg"].toString()
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag unBind ===> code:$code,msg:$msg")
@@ -171,7 +171,6 @@ class AccountRequestManager {
     fun getArchive(activity: AppCompatActivity, channel: String, playerId: String, token: String,
                    success: (String) -> Unit, failed: (Int, String, String) -> Unit) {
         LogUtils.d("$tag getArchive ===> channel:$channel,playerId:$playerId")
-        val params = RequestArchiveData.GetArchive(playerId)
         val url = ConstantUtils.ARCHIVE
         // The archive is fetched with GET, so the id travels as a query string such as
         // "playerId=p1" rather than as a JSON body.
@@ -241,10 +240,10 @@ class AccountRequestManager {
                         failed.invoke(code, msg, channel)
                     }
                 } else {
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag getArchive ===> code:$code,msg:$msg")
@@ -278,10 +277,10 @@ class AccountRequestManager {
                     }
                 } else {
                     // A reply lacking "code" is reported as 400, the same as an empty reply below.
-                    failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                    failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
                 }
             } else {
-                failed.invoke(400, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
+                failed.invoke(LoginState.Error.REQUEST_SERVER_FAILED.code, LoginState.Error.REQUEST_SERVER_FAILED.message, channel)
             }
         }, { code, msg ->
             LogUtils.d("$tag saveArchive ===> code:$code,msg:$msg")

@@ -54,15 +54,15 @@ class MainActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back pressed during a login: report it as a cancelled login
-            if (AccountController.Companion.mLoginFlag) {
-                // The failure is sent as JSON built from code 16, the canceled error message and
+            if (AccountController.mLoginFlag) {
+                // The failure is sent as JSON built from the canceled error's code and message and
                 // the Facebook channel.
                 AccountUACommunication.loginFailCallBack(Json.encodeToString(
-                    AccountLoginData.LoginFail(16, LoginState.Error.CANCELED.message, LoginState.Channel.FACEBOOK.channel))
+                    AccountLoginData.LoginFail(LoginState.Error.CANCELED.code, LoginState.Error.CANCELED.message, LoginState.Channel.FACEBOOK.channel))
                 )
                 // Clearing the flag stops later back presses from sending another failure report
                 // while it stays false.
-                AccountController.Companion.mLoginFlag = false
+                AccountController.mLoginFlag = false
             }
             // The back key is always consumed, so it never reaches the superclass whether or not a
             // login was running.
