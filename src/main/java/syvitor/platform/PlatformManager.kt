@@ -18,8 +18,7 @@ class PlatformManager(private val mActivity: Activity){
     fun getInfo(): String{
         val content = JSONObject()
         content.put("deviceId", DevicesInfo.getDeviceId(mActivity))
-        var jsonString: String = content.toString()
-        return jsonString
+        return content.toString()
     }
 
 }

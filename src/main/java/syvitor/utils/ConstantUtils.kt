@@ -22,11 +22,11 @@ class ConstantUtils {
          * For example, initConfig("base") turns LOGIN into "base/api/v1/player/login".
          */
         public fun initConfig(url: String) {
-            this.LOGIN = url + ConstantUtils.LOGIN
-            this.BIND = url + ConstantUtils.BIND
-            this.UN_BIND = url + ConstantUtils.UN_BIND
-            this.ARCHIVE = url + ConstantUtils.ARCHIVE
-            this.NOTICE = url + ConstantUtils.NOTICE
+            LOGIN = url + LOGIN
+            BIND = url + BIND
+            UN_BIND = url + UN_BIND
+            ARCHIVE = url + ARCHIVE
+            NOTICE = url + NOTICE
         }
     }
 }

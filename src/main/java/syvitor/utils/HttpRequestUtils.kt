@@ -10,7 +10,6 @@ package syvitor.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
@@ -44,8 +43,7 @@ class HttpRequestUtils {
                     fail: (Int, String) -> Unit,
                     timeOut: Int = 3000
         ) {
-            var mUrl = url
-            LogUtils.d("$tag getHttp ===> mUrl:$mUrl,params:$params")
+            LogUtils.d("$tag getHttp ===> url:$url,params:$params")
             // With no active network the request is not attempted, and fail receives code 400
             // before the function returns.
             if (!isNetworkConnected(activity)) {
@@ -53,11 +51,11 @@ class HttpRequestUtils {
                 return
             }
             try {
-                var urlStr = mUrl
+                var urlStr = url
                 // A blank params string leaves the URL unchanged; otherwise params is appended
                 // after a single "?", so it must already be an encoded query such as "a=1&b=2".
                 if (params.isNotBlank()) {
-                    urlStr = "$mUrl?$params"
+                    urlStr = "$url?$params"
                 }
                 LogUtils.d("$tag getHttp ===> urlStr:$urlStr")
                 val url = URL(urlStr)
@@ -70,7 +68,7 @@ class HttpRequestUtils {
 
                 // A non-empty header is sent as a bearer token, so "abc" becomes "Authorization:
                 // Bearer abc".
-                if (header.isNotEmpty() || !TextUtils.isEmpty(header)) {
+                if (header.isNotEmpty()) {
                     conn.setRequestProperty("Authorization", "Bearer "+header)
                 }
                 // The function returns right after launching, and the result arrives later through
@@ -149,7 +147,7 @@ class HttpRequestUtils {
                     setRequestProperty("Accept-Charset", "UTF-8")
                     setRequestProperty("Content-Type", "application/json")
                     setRequestProperty("Accept", "application/json")
-                    if (header.isNotEmpty() || !TextUtils.isEmpty(header)) {
+                    if (header.isNotEmpty()) {
                         setRequestProperty("Authorization", "Bearer "+header)
                     }
                 }

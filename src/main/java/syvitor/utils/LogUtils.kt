@@ -47,8 +47,7 @@ class LogUtils {
                 // characters, then 3072, then the remaining 856.
                 if (msg.length > 3072) {
                     sublog = msg
-                    while (true) {
-                        if(!(sublog.length > 3072)) break;
+                    while (sublog.length > 3072) {
                         d(sublog.substring(0, 3072))
                         sublog = sublog.substring(3072)
                     }

@@ -10,7 +10,6 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -48,7 +47,7 @@ open class BaseActivity : UnityPlayerActivity() {
     open fun initSDK() {
         // Throws if the layout has no main_layout_container view, since findViewById then leaves
         // the field null.
-        SplashActivity.instance.showSplashLayout(this, layoutContainer!!, mUnityPlayer as View)
+        SplashActivity.instance.showSplashLayout(this, layoutContainer!!, mUnityPlayer)
     }
 
     open fun setListener() {
