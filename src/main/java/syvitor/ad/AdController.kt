@@ -106,7 +106,7 @@ class AdController(activity: Activity) : AdControllerBase(), MaxAdRevenueListene
                     onInterstitialAdClick()
                 }
 
-                override fun onAdLoadFailed(maxAd: String, error: MaxError) {
+                override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                     // Retry timing lives in the base class; this callback only counts the failure
                     // there and logs the error.
                     onInterstitialAdLoadFailed()

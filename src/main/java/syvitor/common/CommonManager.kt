@@ -93,7 +93,6 @@ class CommonManager(private val mActivity: AppCompatActivity) {
                 "IsEU",
                 isContain.toString()
             )
-            return@ipLocation
         }, { errorCode, errorMsg ->
             LogUtils.d("$tag isEU ===> error:{code:$errorCode,errorMsg:$errorMsg")
             // A failed lookup is reported to Unity as not in the EU.
@@ -107,23 +106,23 @@ class CommonManager(private val mActivity: AppCompatActivity) {
     fun jumpStore(url: String) {
         // The store page opened is always this app's own package.
         val mPackage = mActivity.packageName
-        val mClassName = "com.android.vending"
-        var tempPackageInfo: PackageInfo? = null
+        val storePackage = "com.android.vending"
+        var storePackageInfo: PackageInfo? = null
         try {
             // Probes whether the Play Store app is installed; if it is missing the call throws,
-            // tempPackageInfo stays null and the web URL is used instead.
-            tempPackageInfo = mActivity.packageManager.getPackageInfo(mClassName, 0)
+            // storePackageInfo stays null and the web URL is used instead.
+            storePackageInfo = mActivity.packageManager.getPackageInfo(storePackage, 0)
         } catch (e: Exception) {
             LogUtils.d("$tag jumpStore ===> error:$e")
         }
-        LogUtils.d("$tag jumpStore ===> packageInfo:$tempPackageInfo")
+        LogUtils.d("$tag jumpStore ===> packageInfo:$storePackageInfo")
         val uri: Uri
         val intent: Intent
-        if (tempPackageInfo != null) {
+        if (storePackageInfo != null) {
             uri = Uri.parse("market://details?id=$mPackage")
             intent = Intent(Intent.ACTION_VIEW, uri)
             // ⭐️内部是 "com.android.vending"
-            intent.setPackage(mClassName)
+            intent.setPackage(storePackage)
         } else {
             uri = Uri.parse("https://play.google.com/store/apps/details?id=$mPackage")
             intent = Intent(Intent.ACTION_VIEW, uri)
@@ -172,8 +171,8 @@ class CommonManager(private val mActivity: AppCompatActivity) {
     }
 
     fun getNoticeContent() {
-        // Passed to NoticeController unchanged as the callback object argument.
-        val callbackObject = 10001
+        // Passed to NoticeController unchanged as the notice channel.
+        val channel = 10001
         val callbackMethod = "NoticeSucceedCallBack"
         val errorMethod = "NoticeFailCallBack"
         val resultCallback: (String) -> Unit = {
@@ -187,7 +186,7 @@ class CommonManager(private val mActivity: AppCompatActivity) {
         // Success content goes to NoticeSucceedCallBack and failure text to NoticeFailCallBack,
         // both on UM_OBJECT.
         NoticeController.instance
-            .getNoticeContent(mActivity, callbackObject, resultCallback, errorCallback)
+            .getNoticeContent(mActivity, channel, resultCallback, errorCallback)
     }
 
     fun restartApp() {
