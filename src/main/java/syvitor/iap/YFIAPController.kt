@@ -234,9 +234,9 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
                 }
 
                 override fun onPurchaseCanceled() {
-                    // Cancellation is reported with the fixed code 1 and the product id recorded
-                    // by purchase().
-                    IAPUtil.failCallBackResult(1, mProductId, E_PayChannel.GOOGLE.getChannel())
+                    // Cancellation is reported with billing's USER_CANCELED code and the product id
+                    // recorded by purchase().
+                    IAPUtil.failCallBackResult(BillingClient.BillingResponseCode.USER_CANCELED, mProductId, E_PayChannel.GOOGLE.getChannel())
 
                     purchaseContinue = true
                 }
