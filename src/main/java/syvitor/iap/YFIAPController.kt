@@ -446,7 +446,7 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
     override fun initSkuArr() {
         // Registers the in-app product ids that initGoogleBilling passes to setInAppSKUS.
         // purchase() does not check its productId against this list.
-        inAppArr = (arrayOf(
+        inAppArr = arrayOf(
             // Diamond Pack
             "backpack.fights.hero.battle.strategy.free.android.diamond.099",
             "backpack.fights.hero.battle.strategy.free.android.diamond.499",
@@ -546,9 +546,8 @@ class YFIAPController(private val mActivity: Activity) : IAPControllerBase() {
             "backpack.fights.hero.battle.strategy.free.android.limitedtimepack1.499",
             "backpack.fights.hero.battle.strategy.free.android.limitedtimepack2.999",
             "backpack.fights.hero.battle.strategy.free.android.limitedtimepack3.4999"
-        ))
+        )
         // No subscription ids are registered, so setSubsSKUS receives an empty array.
-        subsArr = (
-            arrayOf())
+        subsArr = arrayOf()
     }
 }
